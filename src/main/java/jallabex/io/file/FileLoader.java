@@ -1,0 +1,82 @@
+package jallabex.io.file;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.util.Iterator;
+
+/**
+ * Iterates over the lines of a file or of an in-memory string, one line per next() call.
+ */
+public class FileLoader implements Iterator<String>{
+	private BufferedReader reader;
+	private String source;
+	private File file;
+	
+	public FileLoader(String source){
+		reader = new BufferedReader(new StringReader(source));
+	}
+	
+	public FileLoader(File file) throws FileNotFoundException{
+		this.file = file;
+		reader = new BufferedReader(new FileReader(file));
+	}
+
+	@Override
+	public String next() {
+		try {
+			String returnA = reader.readLine();
+			return  returnA;
+		} catch (IOException e1) {
+			return null;
+		}
+	}
+
+	@Override
+	public boolean hasNext() {
+		try{
+			boolean ready = reader.ready();
+			return ready;
+		}catch (IOException e1){
+			return false;
+		}
+	}
+
+	/**
+	 * Reopens the underlying file and returns its whole content, one line per "\n".
+	 */
+	public String returnFullFile(){
+		String returnString = "";
+		try {
+			String curLine = "";
+			if(source == null)
+				reader = new BufferedReader(new FileReader(file));
+			else
+				reader = new BufferedReader(new InputStreamReader(
+						new FileInputStream(source)));
+			// Reading also stops once ready() reports false. Every line gets "\n" appended,
+			// including the last.
+			while (reader.ready() && (curLine = reader.readLine()) != null)
+				returnString += curLine + "\n";
+		} catch (IOException e) {
+			return "Error Reading File!";
+		}
+		return returnString;
+	}
+	
+	/**
+	 * Only meaningful for loaders built from a File; the String constructor leaves file null.
+	 */
+	public long length(){
+		return file.length();
+	}
+	
+	@Override
+	public void remove() {}
+
+}
