@@ -1,0 +1,118 @@
+package jallabex.yetaflash;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+
+/**
+ * Helpers for the tests: finds the program's components and dialogs, and starts the socat pty pair
+ * and the stand-ins of stubs/.
+ */
+class TestSupport {
+	static final File PORT = new File("target/ttyAxon").getAbsoluteFile();
+	static final File DEVICE = new File("target/ttyAxonDevice").getAbsoluteFile();
+
+	/** Polls until the probe gives neither null nor false, for 20 s at the most. */
+	static <T> T waitFor(Callable<T> probe) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			T value = probe.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	static <T extends Component> List<T> find(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(find((Container) c, type));
+			}
+		}
+		return found;
+	}
+
+	static AbstractButton button(Container root, String text) {
+		for (AbstractButton b : find(root, AbstractButton.class)) {
+			if (text.equals(b.getText())) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Clicks later on the event thread, as a click may open a modal dialog there. */
+	static void click(final AbstractButton b) {
+		EventQueue.invokeLater(b::doClick);
+	}
+
+	/** The first component of this type in a showing dialog, or null. */
+	static <T extends Component> T inDialog(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isShowing() && !find((Container) w, type).isEmpty()) {
+				return find((Container) w, type).get(0);
+			}
+		}
+		return null;
+	}
+
+	/** Builds the main window on the event thread, where main builds it too. */
+	static FutureTask<DriverClass> startDriver() {
+		FutureTask<DriverClass> frame = new FutureTask<DriverClass>(DriverClass::new);
+		EventQueue.invokeLater(frame);
+		return frame;
+	}
+
+	static DriverClass openDriver() throws Exception {
+		return startDriver().get(20, TimeUnit.SECONDS);
+	}
+
+	static void closeWindows() {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+	}
+
+	/** Starts a stand-in of stubs/ and waits for the line it prints once it is ready. */
+	static Process startStub(String... args) throws IOException {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		command.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		assertNotNull(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
+		return p;
+	}
+
+	/** A socat pty pair: PORT for the program, named to gnu.io as the README does, and DEVICE. */
+	static Process startSocat() throws Exception {
+		System.setProperty("gnu.io.rxtx.SerialPorts", PORT.getPath());
+		PORT.delete();
+		DEVICE.delete();
+		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PORT,
+				"pty,raw,echo=0,link=" + DEVICE).inheritIO().start();
+		waitFor(() -> PORT.exists() && DEVICE.exists());
+		return p;
+	}
+}
