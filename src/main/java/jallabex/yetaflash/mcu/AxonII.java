@@ -62,7 +62,7 @@ public class AxonII extends MCU {
   @Override
   public void flash() throws IOException, FlashingFailedException {
     // Connect: send the password until the target answers CONNECTED
-    byte password[] = "Peda\u00FF".getBytes();
+    byte password[] = "Peda\u00FF".getBytes("ISO-8859-1");
     boolean returned = false;
     do {
       setProgressText("Connecting...");
