@@ -10,7 +10,6 @@ import gnu.io.PortInUseException;
 import java.awt.EventQueue;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
@@ -25,31 +24,25 @@ import javax.swing.JTextField;
 import javax.swing.ListModel;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The Program button against the bootloader stand-in on a socat pty, its errors, and closing. */
 public class FlashTest {
-	private static Process socat;
-	private Process bootloader;
+	/** What reads the device end of the pty. */
+	private Process device;
 	private DriverClass frame;
 
 	@BeforeClass
-	public static void startPort() throws Exception {
-		socat = startSocat();
-	}
-
-	@AfterClass
-	public static void stopPort() {
-		socat.destroy();
+	public static void setUp() throws Exception {
+		startPort();
 	}
 
 	@After
 	public void tearDown() {
 		closeWindows();
-		if (bootloader != null) {
-			bootloader.destroy();
+		if (device != null) {
+			device.destroy();
 		}
 	}
 
@@ -98,7 +91,7 @@ public class FlashTest {
 	public void programFlashesTheFileThroughTheBootloader() throws Exception {
 		File out = new File("target/flashed.bin");
 		out.delete();
-		bootloader = startStub("stubs/AxonBootloader.java", DEVICE.getPath(), out.getPath());
+		device = startStub("stubs/AxonBootloader.java", DEVICE.getPath(), out.getPath());
 		File hex = new File("target/blink.hex");
 		byte[] data = writeHex(hex);
 		openWithPort();
@@ -119,7 +112,7 @@ public class FlashTest {
 			assertTrue(lines.get(i).toString().startsWith(steps[i]));
 		}
 		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
-		assertTrue(portFree());
+		waitFor(() -> portFree());
 	}
 
 	@Test
@@ -156,16 +149,8 @@ public class FlashTest {
 
 	@Test
 	public void closingTheWindowReleasesThePortAndEnds() throws Exception {
-		// Something to read the device end, as the program writes its password there until closed.
-		Thread drain = new Thread(() -> {
-			try (FileInputStream device = new FileInputStream(DEVICE)) {
-				while (device.read() >= 0) {
-				}
-			} catch (IOException e) {
-			}
-		});
-		drain.setDaemon(true);
-		drain.start();
+		// No bootloader answers: the program sends its password until it is closed.
+		device = new ProcessBuilder("cat", DEVICE.getPath()).redirectOutput(new File("/dev/null")).start();
 		writeHex(new File("target/blink.hex"));
 		openWithPort();
 		program(new File("target/blink.hex"));

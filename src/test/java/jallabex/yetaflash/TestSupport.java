@@ -18,6 +18,8 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 
 /**
@@ -27,6 +29,7 @@ import javax.swing.JDialog;
 class TestSupport {
 	static final File PORT = new File("target/ttyAxon").getAbsoluteFile();
 	static final File DEVICE = new File("target/ttyAxonDevice").getAbsoluteFile();
+	private static Process socat;
 
 	/** Polls until the probe gives neither null nor false, for 20 s at the most. */
 	static <T> T waitFor(Callable<T> probe) throws Exception {
@@ -79,14 +82,31 @@ class TestSupport {
 	}
 
 	/** Builds the main window on the event thread, where main builds it too. */
-	static FutureTask<DriverClass> startDriver() {
+	static FutureTask<DriverClass> startDriver() throws Exception {
+		startPort();
 		FutureTask<DriverClass> frame = new FutureTask<DriverClass>(DriverClass::new);
 		EventQueue.invokeLater(frame);
 		return frame;
 	}
 
 	static DriverClass openDriver() throws Exception {
-		return startDriver().get(20, TimeUnit.SECONDS);
+		return portsListed(startDriver().get(20, TimeUnit.SECONDS));
+	}
+
+	/**
+	 * Waits until the window's Serial Configuration panel has listed the ports, so that no two
+	 * windows' port scans overlap: gnu.io leaves out a port that another scan is trying.
+	 */
+	static DriverClass portsListed(DriverClass frame) throws Exception {
+		waitFor(() -> {
+			for (JComboBox<?> box : find(frame, JComboBox.class)) {
+				if (((DefaultComboBoxModel<?>) box.getModel()).getIndexOf(PORT.getPath()) >= 0) {
+					return true;
+				}
+			}
+			return false;
+		});
+		return frame;
 	}
 
 	static void closeWindows() {
@@ -105,14 +125,20 @@ class TestSupport {
 		return p;
 	}
 
-	/** A socat pty pair: PORT for the program, named to gnu.io as the README does, and DEVICE. */
-	static Process startSocat() throws Exception {
+	/**
+	 * Starts, once for all the tests, a socat pty pair: PORT for the program, named to gnu.io as the
+	 * README does, and DEVICE for the stand-in.
+	 */
+	static synchronized void startPort() throws Exception {
+		if (socat != null) {
+			return;
+		}
 		System.setProperty("gnu.io.rxtx.SerialPorts", PORT.getPath());
 		PORT.delete();
 		DEVICE.delete();
-		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PORT,
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + PORT,
 				"pty,raw,echo=0,link=" + DEVICE).inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(socat::destroy));
 		waitFor(() -> PORT.exists() && DEVICE.exists());
-		return p;
 	}
 }

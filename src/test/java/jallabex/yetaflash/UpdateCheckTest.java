@@ -52,7 +52,7 @@ public class UpdateCheckTest {
 		JOptionPane question = waitFor(() -> inDialog(JOptionPane.class));
 		assertTrue(question.getMessage().toString().contains("A new version"));
 		click(button(question, "No"));
-		assertEquals("McUber - beta", frame.get(20, TimeUnit.SECONDS).getTitle());
+		assertEquals("McUber - beta", portsListed(frame.get(20, TimeUnit.SECONDS)).getTitle());
 	}
 
 	@Test

@@ -34,26 +34,21 @@ public class WindowTest {
 
 	@Test
 	public void serialPanelListsPortsAndBaudRatesAndRecordsTheChoice() throws Exception {
-		Process socat = startSocat();
-		try {
-			CurrentConfiguration.comPort = "";
-			DriverClass frame = openDriver();
-			waitFor(() -> PORT.getPath().equals(CurrentConfiguration.comPort));
-			assertEquals(57600, CurrentConfiguration.baudRate);
-			JComboBox<?> baud = null;
-			boolean axon = false;
-			for (JComboBox<?> box : find(frame, JComboBox.class)) {
-				baud = "57600".equals(box.getSelectedItem()) ? box : baud;
-				axon |= "Axon II".equals(box.getSelectedItem());
-			}
-			assertTrue(axon);
-			assertEquals(7, baud.getItemCount());
-			JComboBox<?> chosen = baud;
-			EventQueue.invokeAndWait(() -> chosen.setSelectedItem("115200"));
-			assertEquals(115200, CurrentConfiguration.baudRate);
-		} finally {
-			socat.destroy();
+		CurrentConfiguration.comPort = "";
+		DriverClass frame = openDriver();
+		waitFor(() -> PORT.getPath().equals(CurrentConfiguration.comPort));
+		assertEquals(57600, CurrentConfiguration.baudRate);
+		JComboBox<?> baud = null;
+		boolean axon = false;
+		for (JComboBox<?> box : find(frame, JComboBox.class)) {
+			baud = "57600".equals(box.getSelectedItem()) ? box : baud;
+			axon |= "Axon II".equals(box.getSelectedItem());
 		}
+		assertTrue(axon);
+		assertEquals(7, baud.getItemCount());
+		JComboBox<?> chosen = baud;
+		EventQueue.invokeAndWait(() -> chosen.setSelectedItem("115200"));
+		assertEquals(115200, CurrentConfiguration.baudRate);
 	}
 
 	@Test
