@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.ProcessBuilder.Redirect;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,12 +116,15 @@ class TestSupport {
 		}
 	}
 
-	/** Starts a stand-in of stubs/ and waits for the line it prints once it is ready. */
+	/**
+	 * Starts a stand-in of stubs/ and waits for the line it prints once it is ready; one that fails
+	 * to start closes its output with no line.
+	 */
 	static Process startStub(String... args) throws IOException {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + "/bin/java");
 		command.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		Process p = new ProcessBuilder(command).redirectError(Redirect.INHERIT).start();
 		assertNotNull(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
 		return p;
 	}
