@@ -55,6 +55,9 @@ public class SerialConnectionPanel extends javax.swing.JPanel {
 
 		ComPortLabel.setText("Com Port:");
 
+		// Before the thread below starts, so that the selections it makes are recorded too.
+		addActionListeners();
+
 		// Fills the baud and port lists on a separate thread so the constructor does not wait on
 		// SerialConnection's queries.
 		new Thread(new Runnable(){
@@ -95,8 +98,6 @@ public class SerialConnectionPanel extends javax.swing.JPanel {
 		setLayout(layout);
 		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(panelConfiguration, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
 		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(panelConfiguration, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
-
-		addActionListeners();
 
 	}
 

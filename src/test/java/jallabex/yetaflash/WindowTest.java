@@ -35,6 +35,7 @@ public class WindowTest {
 	@Test
 	public void serialPanelListsPortsAndBaudRatesAndRecordsTheChoice() throws Exception {
 		CurrentConfiguration.comPort = "";
+		CurrentConfiguration.baudRate = 0;
 		DriverClass frame = openDriver();
 		waitFor(() -> PORT.getPath().equals(CurrentConfiguration.comPort));
 		assertEquals(57600, CurrentConfiguration.baudRate);
