@@ -75,8 +75,9 @@ class TestSupport {
 	/** The first component of this type in a showing dialog, or null. */
 	static <T extends Component> T inDialog(Class<T> type) {
 		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing() && !find((Container) w, type).isEmpty()) {
-				return find((Container) w, type).get(0);
+			List<T> found = w instanceof JDialog && w.isShowing() ? find(w, type) : null;
+			if (found != null && !found.isEmpty()) {
+				return found.get(0);
 			}
 		}
 		return null;
