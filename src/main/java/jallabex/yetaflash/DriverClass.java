@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
@@ -44,10 +45,14 @@ public class DriverClass extends JFrame {
 		yetaFlasher = new YetaFlasher(yetaFlashPanel);
 		// Runs after yetaFlasher is built, because initComponents adds its window listener.
 		initComponents();
-		// Update check runs before the window is shown; any read, parse or URI failure is ignored.
+		// Update check runs before the window is shown; any read, parse or URI failure is ignored,
+		// and a server that does not answer within 5 s counts as a read failure.
 		try{
 			URL url = new URL("http://vendor.example/products/mcuber/version.txt");
-            InputStream in = url.openStream();
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            InputStream in = connection.getInputStream();
             InputStreamReader isr = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(isr);
             

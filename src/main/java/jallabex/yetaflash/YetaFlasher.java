@@ -67,8 +67,8 @@ public class YetaFlasher implements YetaFlasherInterface{
 
         int returnVal = fc.showOpenDialog(null);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
-        	// Strips ".hex" and appends it once, so "a.hex" and "a" both become "a.hex".
-        	gui.hexFileSetText( fc.getSelectedFile().getAbsolutePath().replace(".hex", "") + ".hex");
+        	// Strips a final ".hex" and appends it once, so "a.hex" and "a" both become "a.hex".
+        	gui.hexFileSetText( fc.getSelectedFile().getAbsolutePath().replaceAll("\\.hex$", "") + ".hex");
         	gui.flashButtonEnabled(true);
         }
         
@@ -82,6 +82,8 @@ public class YetaFlasher implements YetaFlasherInterface{
 			if (getFileName().compareTo("") != 0) {
 				programFileLoader= new FileLoader(new File(getFileName()));
 				mcu = MCUFactory.getMCU("AxonII", this.yetaFlasher);
+				// Program stays disabled until this run ends, so that no second run closes its port.
+				gui.flashButtonEnabled(false);
 				(new Thread(new Runnable(){
 					public void run() {
 						try {
@@ -92,6 +94,8 @@ public class YetaFlasher implements YetaFlasherInterface{
 						} catch (FlashingFailedException e) {
 							failed();
 							JOptionPane.showMessageDialog(gui, "An error occured while flashing.");
+						} finally {
+							gui.flashButtonEnabled(true);
 						}
 					}})).start();
 			} else {

@@ -69,10 +69,13 @@ public class FlashTest {
 		}
 	}
 
-	/** 40 records of 16 bytes, more than one buffer, with the escaped 0x13 and 0xA5 among them. */
+	/**
+	 * 40 records of 16 bytes, more than one buffer, with the escaped 0x13 and 0xA5 among them, after
+	 * an extended address record, whose bytes are no data.
+	 */
 	private static byte[] writeHex(File file) throws IOException {
 		byte[] data = new byte[640];
-		StringBuilder hex = new StringBuilder();
+		StringBuilder hex = new StringBuilder(":020000040000FA\n");
 		for (int address = 0; address < data.length; address += 16) {
 			int sum = 16 + (address >> 8) + address;
 			hex.append(String.format(":10%04X00", address));
@@ -91,11 +94,15 @@ public class FlashTest {
 	public void programFlashesTheFileThroughTheBootloader() throws Exception {
 		File out = new File("target/flashed.bin");
 		out.delete();
-		device = startStub("stubs/AxonBootloader.java", DEVICE.getPath(), out.getPath());
 		File hex = new File("target/blink.hex");
 		byte[] data = writeHex(hex);
 		openWithPort();
 		program(hex);
+		// While the run waits for the bootloader, Program can't start a second one.
+		JProgressBar progress = find(frame, JProgressBar.class).get(0);
+		waitFor(() -> "Connecting...".equals(progress.getString()));
+		assertFalse(button(frame, "Program").isEnabled());
+		device = startStub("stubs/AxonBootloader.java", DEVICE.getPath(), out.getPath());
 
 		ListModel<?> status = find(frame, JList.class).get(0).getModel();
 		List<Object> lines = new ArrayList<Object>();
@@ -113,6 +120,7 @@ public class FlashTest {
 		}
 		assertArrayEquals(data, Files.readAllBytes(out.toPath()));
 		waitFor(() -> portFree());
+		waitFor(() -> button(frame, "Program").isEnabled());
 	}
 
 	@Test
@@ -133,6 +141,16 @@ public class FlashTest {
 		program(new File("target/blink.hex"));
 		JOptionPane message = waitFor(() -> inDialog(JOptionPane.class));
 		assertEquals("The port does not exist anymore.", message.getMessage());
+	}
+
+	@Test
+	public void programAtABaudRateThePortRefusesSaysSoAndFreesThePort() throws Exception {
+		openWithPort();
+		CurrentConfiguration.baudRate = 14400;
+		program(new File("target/blink.hex"));
+		JOptionPane message = waitFor(() -> inDialog(JOptionPane.class));
+		assertEquals("This application does not work with the COM port you selected.", message.getMessage());
+		waitFor(() -> portFree());
 	}
 
 	/** Turns System.exit into an exception, so that the test JVM goes on. */

@@ -20,10 +20,10 @@ import org.junit.Test;
 public class UpdateCheckTest {
 	private static final File VERSION = new File("target/version.txt");
 	private static Process server;
+	private static int port;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
@@ -62,6 +62,17 @@ public class UpdateCheckTest {
 			// A question would hold the constructor, and the window would not come.
 			openDriver();
 			assertNull(inDialog(JOptionPane.class));
+		}
+	}
+
+	@Test
+	public void aServerThatDoesNotAnswerDelaysTheWindowOnlyBriefly() throws Exception {
+		// Takes the connection and sends nothing.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			openDriver();
+		} finally {
+			System.setProperty("http.proxyPort", "" + port);
 		}
 	}
 }

@@ -2,11 +2,9 @@ package jallabex.io.file;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.Iterator;
 
@@ -19,6 +17,7 @@ public class FileLoader implements Iterator<String>{
 	private File file;
 	
 	public FileLoader(String source){
+		this.source = source;
 		reader = new BufferedReader(new StringReader(source));
 	}
 	
@@ -40,7 +39,10 @@ public class FileLoader implements Iterator<String>{
 	@Override
 	public boolean hasNext() {
 		try{
-			boolean ready = reader.ready();
+			// Looks one character ahead, as ready() stays true at the end of a string.
+			reader.mark(1);
+			boolean ready = reader.read() != -1;
+			reader.reset();
 			return ready;
 		}catch (IOException e1){
 			return false;
@@ -48,21 +50,23 @@ public class FileLoader implements Iterator<String>{
 	}
 
 	/**
-	 * Reopens the underlying file and returns its whole content, one line per "\n".
+	 * Reopens the underlying file or string and returns its whole content, one line per "\n". The
+	 * reader is closed afterwards, so next() then reports the end.
 	 */
 	public String returnFullFile(){
 		String returnString = "";
 		try {
 			String curLine = "";
+			reader.close();
 			if(source == null)
 				reader = new BufferedReader(new FileReader(file));
 			else
-				reader = new BufferedReader(new InputStreamReader(
-						new FileInputStream(source)));
+				reader = new BufferedReader(new StringReader(source));
 			// Reading also stops once ready() reports false. Every line gets "\n" appended,
 			// including the last.
 			while (reader.ready() && (curLine = reader.readLine()) != null)
 				returnString += curLine + "\n";
+			reader.close();
 		} catch (IOException e) {
 			return "Error Reading File!";
 		}

@@ -95,7 +95,7 @@ public class SerialConnection implements SerialPortEventListener {
 	byte readBuffer[];
 
 	private SerialConnectionEventListener listener = null;
-	private boolean waitingToReceive = false;
+	private volatile boolean waitingToReceive = false;
 
 	public SerialConnection(String comPort, int baudRate,
 			SerialConnectionEventListener sl) throws NoSuchPortException,
@@ -303,8 +303,14 @@ public class SerialConnection implements SerialPortEventListener {
 		this.serialPort = (SerialPort) tmpComPort.open(connectionName,
 				this.timeOut);
 
-		this.serialPort.setSerialPortParams(this.baudRate, this.dataBits,
-				this.stopBits, this.parity);
+		try {
+			this.serialPort.setSerialPortParams(this.baudRate, this.dataBits,
+					this.stopBits, this.parity);
+		} catch (final UnsupportedCommOperationException e) {
+			// The port is open by now; closing it keeps it free for the next attempt.
+			this.serialPort.close();
+			throw e;
+		}
 
 		try {
 			// This object is the port's listener and passes events on to the listener field

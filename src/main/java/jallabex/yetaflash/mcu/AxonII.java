@@ -167,19 +167,26 @@ public class AxonII extends MCU {
       // get only the data (no check-sum or other stuff)
       String hexData = sfull.substring(9, sfull.length() - 2);
       progressCounter += 13;
-      // Indicate a new block
-      if (curAddress % buffer == 0 && curAddress != 0) {
-        // new block -> exhaust sendBuffer into sc
-        sc.writeBytes(sendBuffer, sendBufferCounter);
-        // Reset for next cycle
-        sendBuffer = new byte[buffer * 2];
-        sendBufferCounter = 0;
-        // wait for continue signal
-        sc.readReply(CONTINUE, true);
+      // Only data records (type 00) hold code; address and start records are passed over.
+      if (sfull.substring(7, 9).compareTo("00") != 0) {
+        continue;
       }
 
       // For each byte in the hex Data (2 characters)
       for (i = 0; i < hexData.length(); i += 2) {
+        // Indicate a new block, also within a record, as records need not fill blocks evenly
+        if (curAddress % buffer == 0 && curAddress != 0) {
+          // new block -> exhaust sendBuffer into sc
+          sc.writeBytes(sendBuffer, sendBufferCounter);
+          // Reset for next cycle
+          sendBuffer = new byte[buffer * 2];
+          sendBufferCounter = 0;
+          // wait for continue signal
+          if (!sc.readReply(CONTINUE, true)) {
+            throw new FlashingFailedException();
+          }
+        }
+
         // Parse two hex digits into one byte
         byte data = toUByte(Character.toString(hexData.charAt(i))
             + Character.toString(hexData.charAt(i + 1)));
