@@ -31,7 +31,6 @@ public class YetaFlasher implements YetaFlasherInterface{
 	private static SerialConnection sc;
 	private YetaFlasherPanel gui;
 	private MCU mcu;
-	private YetaFlasher yetaFlasher = this;
 	private FileLoader programFileLoader = null;
 
 	public YetaFlasher(YetaFlasherPanel yetaFlasherPanel) {
@@ -81,7 +80,7 @@ public class YetaFlasher implements YetaFlasherInterface{
 			sc = new SerialConnection(CurrentConfiguration.comPort, CurrentConfiguration.baudRate);
 			if (getFileName().compareTo("") != 0) {
 				programFileLoader= new FileLoader(new File(getFileName()));
-				mcu = MCUFactory.getMCU("AxonII", this.yetaFlasher);
+				mcu = MCUFactory.getMCU("AxonII", this);
 				// Program stays disabled until this run ends, so that no second run closes its port.
 				gui.flashButtonEnabled(false);
 				(new Thread(new Runnable(){

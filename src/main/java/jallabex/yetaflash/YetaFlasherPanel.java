@@ -327,10 +327,9 @@ public class YetaFlasherPanel extends JPanel {
 	 * @param msg
 	 */
 	public void appendToStatusArea(String msg) {
-		// The message is added to the list's own model; the freshly created model is replaced
-		// before use. As with all Swing state, call this on the event dispatch thread.
-		DefaultListModel myModel = new DefaultListModel();
-		myModel = (DefaultListModel) this.listVerbose.getModel();
+		// The message is added to the list's own model. As with all Swing state, call this on the
+		// event dispatch thread.
+		DefaultListModel myModel = (DefaultListModel) this.listVerbose.getModel();
 		myModel.addElement(msg);
 	}
 
@@ -339,8 +338,7 @@ public class YetaFlasherPanel extends JPanel {
 	 */
 	public void clearStatusArea() {
 		// Removes every message from the list's own model; the same DefaultListModel rule applies.
-		DefaultListModel myModel = new DefaultListModel();
-		myModel = (DefaultListModel) this.listVerbose.getModel();
+		DefaultListModel myModel = (DefaultListModel) this.listVerbose.getModel();
 		myModel.removeAllElements();
 	}
 

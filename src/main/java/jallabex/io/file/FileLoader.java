@@ -29,8 +29,7 @@ public class FileLoader implements Iterator<String>{
 	@Override
 	public String next() {
 		try {
-			String returnA = reader.readLine();
-			return  returnA;
+			return reader.readLine();
 		} catch (IOException e1) {
 			return null;
 		}

@@ -229,11 +229,10 @@ public class SerialConnection implements SerialPortEventListener {
 		// Waits up to 4000 ms for the first batch of bytes and checks only that batch. Returns
 		// false if close() ends the wait and throws IOException on timeout.
 		if (WaitForToken) {
-			long timeOutTime = 0;
 			byte[] returnedBytes;
 			this.waitingToReceive = true;
 			// Fixed at 4000 ms. The timeOut field applies only to opening the port.
-			timeOutTime = System.currentTimeMillis() + 4000;
+			long timeOutTime = System.currentTimeMillis() + 4000;
 
 			// Check for Timeout or Abort if connection is no longer open
 			while (((returnedBytes = this.readAvailableBytes()) == null)) {
@@ -253,8 +252,7 @@ public class SerialConnection implements SerialPortEventListener {
 
 			// Every byte in the batch is consumed, including those before the token, so a token
 			// arriving in a later batch is not seen by this call.
-			byte[] received = returnedBytes;
-			for (byte tmpByte : received)
+			for (byte tmpByte : returnedBytes)
 				if (tmpByte == AnswerToken) {
 					this.waitingToReceive = false;
 					return true;
@@ -267,8 +265,7 @@ public class SerialConnection implements SerialPortEventListener {
 			// Without waiting, only what is already buffered is checked.
 			byte[] returnedBytes = this.readAvailableBytes();
 			if (returnedBytes != null) {
-				byte[] received = returnedBytes;
-				for (byte tmpByte : received)
+				for (byte tmpByte : returnedBytes)
 					if (tmpByte == AnswerToken)
 						return true;
 			} else {

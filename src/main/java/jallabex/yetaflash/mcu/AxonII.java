@@ -63,12 +63,11 @@ public class AxonII extends MCU {
   public void flash() throws IOException, FlashingFailedException {
     // Connect: send the password until the target answers CONNECTED
     byte password[] = "Peda\u00FF".getBytes("ISO-8859-1");
-    boolean returned = false;
     do {
       setProgressText("Connecting...");
 
       sc.writeBytes(password);
-    } while (!(returned = sc.readReply(CONNECTED, false)) != false);
+    } while (!sc.readReply(CONNECTED, false));
 
     // Two escape bytes to start the session
     writeByte(SENDING_COMMAND);
@@ -160,8 +159,7 @@ public class AxonII extends MCU {
     byte[] sendBuffer = new byte[buffer * 2];
     int sendBufferCounter = 0;
     int i = 0;
-    int progressCounter = 0;
-    progressCounter = 11;
+    int progressCounter = 11;
     // Reading stops at the end of the file or at the Intel HEX end-of-file record.
     while ((sfull = programFile.next()) != null && !(sfull.compareTo(":00000001FF") == 0)) {
       // get only the data (no check-sum or other stuff)
@@ -188,8 +186,7 @@ public class AxonII extends MCU {
         }
 
         // Parse two hex digits into one byte
-        byte data = toUByte(Character.toString(hexData.charAt(i))
-            + Character.toString(hexData.charAt(i + 1)));
+        byte data = toUByte(hexData.substring(i, i + 2));
 
         // 0x13 and the escape byte are sent as ESCAPE followed by the
         // shifted value
