@@ -25,7 +25,7 @@ import javax.swing.UnsupportedLookAndFeelException;
 public class DriverClass extends JFrame {
 	
 	private static final long serialVersionUID = 7494474338029052392L;
-	private static final int reversion = 1;
+	private static final int version = 1;
 	private SerialConnectionPanel serialConnectionPanel;
 	private YetaFlasherPanel yetaFlashPanel;
 	private YetaFlasher yetaFlasher;
@@ -57,9 +57,9 @@ public class DriverClass extends JFrame {
             BufferedReader br = new BufferedReader(isr);
             
 			// The first line must be a bare integer; a missing line or other text throws
-			// NumberFormatException. A value above reversion, e.g. 2 against 1, prompts.
+			// NumberFormatException. A value above version, e.g. 2 against 1, prompts.
 			int update = Integer.parseInt(br.readLine());
-			if(update>reversion){
+			if(update>version){
 				int option = JOptionPane.showConfirmDialog(this,"A new version of McUber is available at: http://www.vendor.example/products/mcuber. Would you like to go there now?");
 				// Only a Yes answer on a desktop that supports browsing opens the page.
 				if(Desktop.isDesktopSupported() && (option==JOptionPane.YES_OPTION)){

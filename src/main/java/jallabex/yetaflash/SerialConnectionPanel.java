@@ -22,9 +22,9 @@ public class SerialConnectionPanel extends javax.swing.JPanel {
 
 	private static final long serialVersionUID = -2322998859091357867L;
 	// Variables declaration - do not modify
-	private JLabel BaudRateLabel;
-	private JLabel ComPortLabel;
-	private JLabel MCULabel;
+	private JLabel baudRateLabel;
+	private JLabel comPortLabel;
+	private JLabel mcuLabel;
 	private JComboBox baudRateComboBox;
 	private JComboBox comPortComboBox;
 	private JComboBox mcuComboBox;
@@ -39,9 +39,9 @@ public class SerialConnectionPanel extends javax.swing.JPanel {
 	private void initComponents() {
 
 		panelConfiguration = new JPanel();
-		BaudRateLabel = new JLabel();
-		MCULabel = new JLabel();
-		ComPortLabel = new JLabel();
+		baudRateLabel = new JLabel();
+		mcuLabel = new JLabel();
+		comPortLabel = new JLabel();
 		comPortComboBox = new JComboBox();
 		baudRateComboBox = new JComboBox();
 		mcuComboBox = new JComboBox();
@@ -49,11 +49,11 @@ public class SerialConnectionPanel extends javax.swing.JPanel {
 		// Font style 1 is bold.
 		panelConfiguration.setBorder(BorderFactory.createTitledBorder(null, "Serial Configuration", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 1, 13)));
 
-		BaudRateLabel.setText("Baud Rate:");
+		baudRateLabel.setText("Baud Rate:");
 
-		MCULabel.setText("Microcontroller:");
+		mcuLabel.setText("Microcontroller:");
 
-		ComPortLabel.setText("Com Port:");
+		comPortLabel.setText("Com Port:");
 
 		// Before the thread below starts, so that the selections it makes are recorded too.
 		addActionListeners();
@@ -91,8 +91,8 @@ public class SerialConnectionPanel extends javax.swing.JPanel {
 		mcuComboBox.setModel(new DefaultComboBoxModel(new String[] { "Axon II" }));
 		GroupLayout panelConfigurationLayout = new GroupLayout(panelConfiguration);
 		panelConfiguration.setLayout(panelConfigurationLayout);
-		panelConfigurationLayout.setHorizontalGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(panelConfigurationLayout.createSequentialGroup().addGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(panelConfigurationLayout.createSequentialGroup().addGap(36, 36, 36).addComponent(ComPortLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(comPortComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 49, Short.MAX_VALUE).addComponent(BaudRateLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(baudRateComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addGroup(panelConfigurationLayout.createSequentialGroup().addContainerGap().addComponent(MCULabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(mcuComboBox, 0, 245, Short.MAX_VALUE))).addContainerGap()));
-		panelConfigurationLayout.setVerticalGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(panelConfigurationLayout.createSequentialGroup().addGap(7, 7, 7).addGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(MCULabel).addComponent(mcuComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(ComPortLabel).addComponent(comPortComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(baudRateComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(BaudRateLabel)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+		panelConfigurationLayout.setHorizontalGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(panelConfigurationLayout.createSequentialGroup().addGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(panelConfigurationLayout.createSequentialGroup().addGap(36, 36, 36).addComponent(comPortLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(comPortComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 49, Short.MAX_VALUE).addComponent(baudRateLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(baudRateComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addGroup(panelConfigurationLayout.createSequentialGroup().addContainerGap().addComponent(mcuLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(mcuComboBox, 0, 245, Short.MAX_VALUE))).addContainerGap()));
+		panelConfigurationLayout.setVerticalGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(panelConfigurationLayout.createSequentialGroup().addGap(7, 7, 7).addGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(mcuLabel).addComponent(mcuComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(panelConfigurationLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(comPortLabel).addComponent(comPortComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(baudRateComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(baudRateLabel)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
 		GroupLayout layout = new GroupLayout(this);
 		setLayout(layout);

@@ -37,19 +37,19 @@ public class YetaFlasher implements YetaFlasherInterface{
 		gui = yetaFlasherPanel;
 		gui.addProgramFileButtonActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ProgramFileButtonActionListener(e);
+				programFileButtonActionPerformed(e);
 
 			}
 		});
 
 		gui.addProgramButtonActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ProgramButtonActionListener(e);
+				programButtonActionPerformed(e);
 			}
 		});
 	}
 
-	private void ProgramFileButtonActionListener(ActionEvent e) {
+	private void programFileButtonActionPerformed(ActionEvent e) {
         JFileChooser fc = new JFileChooser();
         try {
 			// Starts the chooser in the working directory; if that can't be resolved the trace is
@@ -73,7 +73,7 @@ public class YetaFlasher implements YetaFlasherInterface{
         
 	}
 
-	private void ProgramButtonActionListener(java.awt.event.ActionEvent evt) {
+	private void programButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		try {
 			// Releases any port left open by an earlier run before reopening it.
 			resetConnection();

@@ -224,11 +224,11 @@ public class SerialConnection implements SerialPortEventListener {
 	/**
 	 * Read incoming bytes to see if the given answer token has been received
 	 */
-	public boolean readReply(byte AnswerToken, boolean WaitForToken)
+	public boolean readReply(byte answerToken, boolean waitForToken)
 			throws IOException {
 		// Waits up to 4000 ms for the first batch of bytes and checks only that batch. Returns
 		// false if close() ends the wait and throws IOException on timeout.
-		if (WaitForToken) {
+		if (waitForToken) {
 			byte[] returnedBytes;
 			this.waitingToReceive = true;
 			// Fixed at 4000 ms. The timeOut field applies only to opening the port.
@@ -253,7 +253,7 @@ public class SerialConnection implements SerialPortEventListener {
 			// Every byte in the batch is consumed, including those before the token, so a token
 			// arriving in a later batch is not seen by this call.
 			for (byte tmpByte : returnedBytes)
-				if (tmpByte == AnswerToken) {
+				if (tmpByte == answerToken) {
 					this.waitingToReceive = false;
 					return true;
 				}
@@ -266,7 +266,7 @@ public class SerialConnection implements SerialPortEventListener {
 			byte[] returnedBytes = this.readAvailableBytes();
 			if (returnedBytes != null) {
 				for (byte tmpByte : returnedBytes)
-					if (tmpByte == AnswerToken)
+					if (tmpByte == answerToken)
 						return true;
 			} else {
 				this.waitingToReceive = false;
@@ -293,11 +293,11 @@ public class SerialConnection implements SerialPortEventListener {
 			throws NoSuchPortException, PortInUseException, IOException,
 			UnsupportedCommOperationException {
 
-		final CommPortIdentifier tmpComPort = CommPortIdentifier
+		final CommPortIdentifier portIdentifier = CommPortIdentifier
 				.getPortIdentifier(this.comPort);
 
 		// timeOut is the time in milliseconds to wait for ownership of the port.
-		this.serialPort = (SerialPort) tmpComPort.open(connectionName,
+		this.serialPort = (SerialPort) portIdentifier.open(connectionName,
 				this.timeOut);
 
 		try {
@@ -565,10 +565,10 @@ public class SerialConnection implements SerialPortEventListener {
 	}
 
 	@Override
-	public void serialEvent(SerialPortEvent arg0) {
+	public void serialEvent(SerialPortEvent event) {
 		// Only DATA_AVAILABLE events are passed on, and the listener gets only the event type,
 		// never the data.
-		if (arg0.getEventType() == SerialPortEvent.DATA_AVAILABLE)
+		if (event.getEventType() == SerialPortEvent.DATA_AVAILABLE)
 			if (this.listener != null)
 				this.listener.serialEvent(SerialPortEvent.DATA_AVAILABLE);
 	}

@@ -153,7 +153,7 @@ public class AxonII extends MCU {
 
     writeByte(UPLOAD_CODE);
 
-    String sfull;
+    String hexLine;
     int curAddress = 0;
     // Twice the buffer size, because each byte may be sent as two (ESCAPE plus the shifted value).
     byte[] sendBuffer = new byte[buffer * 2];
@@ -161,12 +161,12 @@ public class AxonII extends MCU {
     int i = 0;
     int progressCounter = 11;
     // Reading stops at the end of the file or at the Intel HEX end-of-file record.
-    while ((sfull = programFile.next()) != null && !(sfull.compareTo(":00000001FF") == 0)) {
+    while ((hexLine = programFile.next()) != null && !(hexLine.compareTo(":00000001FF") == 0)) {
       // get only the data (no check-sum or other stuff)
-      String hexData = sfull.substring(9, sfull.length() - 2);
+      String hexData = hexLine.substring(9, hexLine.length() - 2);
       progressCounter += 13;
       // Only data records (type 00) hold code; address and start records are passed over.
-      if (sfull.substring(7, 9).compareTo("00") != 0) {
+      if (hexLine.substring(7, 9).compareTo("00") != 0) {
         continue;
       }
 
@@ -192,14 +192,14 @@ public class AxonII extends MCU {
         // shifted value
         if (data == 0x13 || data == ESCAPE) {
           sendBuffer[sendBufferCounter] = ESCAPE;
-          crc.computCRC(ESCAPE);
+          crc.computeCRC(ESCAPE);
           sendBufferCounter++;
 
           data -= 0x80;
           data &= 0xFF;
         }
         sendBuffer[sendBufferCounter] = data;
-        crc.computCRC(data);
+        crc.computeCRC(data);
         sendBufferCounter++;
 
         curAddress++;
@@ -246,17 +246,17 @@ public class AxonII extends MCU {
 
   private void writeByte(byte value) throws IOException {
     sc.writeBytes(value);
-    crc.computCRC(value);
+    crc.computeCRC(value);
   }
 
   // Reads a reply value: REPLY marker, a length byte, (length - 1) value
   // bytes and a closing SUCCESS byte
   private int readSerial() throws IOException, FlashingFailedException {
-    int retrivedValue = 0;
+    int retrievedValue = 0;
     // Waits 4 s for the first byte; each byte received extends the wait to 30 s.
     long timeEnd = System.currentTimeMillis() + 4000;
     int receivingAnswer = 0;
-    int AnswerRemainingBits = -1;
+    int answerRemainingBytes = -1;
     byte[] data;
     while ((timeEnd - System.currentTimeMillis()) >= 0) {
       if (sc.availableBytes() > 0) {
@@ -278,16 +278,16 @@ public class AxonII extends MCU {
           // The length counts value bytes plus the closing SUCCESS. A length of 3 gives two
           // big-endian value bytes, then SUCCESS. A length of 0 or less (including values above
           // 127 read as signed) fails on the next byte.
-          AnswerRemainingBits = data[0];
+          answerRemainingBytes = data[0];
           timeEnd = System.currentTimeMillis() + 30000; // reset timeout
-        } else if (AnswerRemainingBits > 1) {
+        } else if (answerRemainingBytes > 1) {
           timeEnd = System.currentTimeMillis() + 30000; // reset timeout
-          retrivedValue = retrivedValue * 256 + (data[0] & 0xFF);
-          AnswerRemainingBits--;
-        } else if (AnswerRemainingBits == 1) {
+          retrievedValue = retrievedValue * 256 + (data[0] & 0xFF);
+          answerRemainingBytes--;
+        } else if (answerRemainingBytes == 1) {
           // Any other byte here is ignored until SUCCESS arrives or the time runs out.
           if (data[0] == SUCCESS) {
-            return retrivedValue;
+            return retrievedValue;
           }
         } else {
           throw new FlashingFailedException();
@@ -304,7 +304,7 @@ public class AxonII extends MCU {
 
     private int crc = 0x0000;
 
-    public void computCRC(byte d) {
+    public void computeCRC(byte d) {
       crc ^= d & 0xFF;
       for (int i = 0; i < 8; i++) {
         if ((crc & 0x0001) == 0) {
