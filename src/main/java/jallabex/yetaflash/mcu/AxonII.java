@@ -29,7 +29,7 @@ public class AxonII extends MCU {
   /**
    * Same value as ESC_SHIFT, 0x80 as a signed byte.
    */
-  public final byte PROGEND = (byte) -128; // 0x80
+  public final byte PROGEND = (byte) 0x80;
   public final byte SENDING_COMMAND = (byte) 0xA5; // AKA ESCAPE
   /**
    * Same value as SENDING_COMMAND; the target reads 0xA5 as the start of a command.
@@ -38,7 +38,7 @@ public class AxonII extends MCU {
   public final byte BAD_COMMAND = (byte) 0xA7;
   public final byte SUCCESS = (byte) 0xAA;
   public final byte FAILED = (byte) 0xAB;
-  public final byte ESC_SHIFT = (byte) -128; // 0x80
+  public final byte ESC_SHIFT = (byte) 0x80;
 
   // Flash Limits
   public final int MAX_FLASH_SIZE = 0x40000; // 256Kbyte
