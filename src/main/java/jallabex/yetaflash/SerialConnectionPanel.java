@@ -46,8 +46,7 @@ public class SerialConnectionPanel extends javax.swing.JPanel {
 		baudRateComboBox = new JComboBox();
 		mcuComboBox = new JComboBox();
 
-		// Font style 1 is bold.
-		panelConfiguration.setBorder(BorderFactory.createTitledBorder(null, "Serial Configuration", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 1, 13)));
+		panelConfiguration.setBorder(BorderFactory.createTitledBorder(null, "Serial Configuration", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.BOLD, 13)));
 
 		baudRateLabel.setText("Baud Rate:");
 

@@ -58,7 +58,7 @@ public class YetaFlasherPanel extends JPanel {
 		panelStatus.setBorder(javax.swing.BorderFactory.createTitledBorder(
 				null, "Status", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
 				javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font(
-						"Tahoma", 1, 13))); // NOI18N
+						"Tahoma", java.awt.Font.BOLD, 13))); // NOI18N
 
 		// The status area starts disabled; setEnabledStatusArea switches the bar, cancel button
 		// and list together.
@@ -133,7 +133,7 @@ public class YetaFlasherPanel extends JPanel {
 				null, "Programmer Configuration",
 				javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION,
 				javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font(
-						"Tahoma", 1, 13))); // NOI18N
+						"Tahoma", java.awt.Font.BOLD, 13))); // NOI18N
 
 		programFileLabel.setText("File to Program:");
 
